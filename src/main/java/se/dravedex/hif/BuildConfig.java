@@ -1,0 +1,6 @@
+package se.dravedex.hif;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

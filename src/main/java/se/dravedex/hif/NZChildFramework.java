@@ -1,0 +1,8 @@
+package se.dravedex.hif;
+
+public interface NZChildFramework {
+	/**
+	 * NZChildActivity implements this as a no-op.
+	 */
+	void refreshView();
+}

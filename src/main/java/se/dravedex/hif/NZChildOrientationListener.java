@@ -1,0 +1,5 @@
+package se.dravedex.hif;
+
+public interface NZChildOrientationListener {
+	void refreshOrientation(int orientation);
+}

@@ -1,0 +1,5 @@
+package se.dravedex.hif;
+
+public interface NZChildPausedListener {
+	void pauseView();
+}
