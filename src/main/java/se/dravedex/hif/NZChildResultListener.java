@@ -4,7 +4,7 @@ import android.content.Intent;
 
 public interface NZChildResultListener {
 	/**
-	 * Carries the request code and data, but no result code.
+	 * Carries the result code and data of the child popped above this one.
 	 */
-	void resultReceived(int requestCode, Intent data);
+	void resultReceived(int resultCode, Intent data);
 }

@@ -159,7 +159,7 @@ public class NZParentActivity extends ActivityGroup
 			}
 			if(intent.getBooleanExtra(EXTRA_RELOAD_TAB, false))
 			{
-				Activity currentActivity = this.getCurrentActivity();
+				Activity currentActivity = this.getCurrentChildActivity();
 				
 				if(currentActivity != null && currentActivity instanceof NZChildReloadListener)
 				{
@@ -643,6 +643,7 @@ public class NZParentActivity extends ActivityGroup
 					catch(Exception ex)
 					{
 						final NZTemplateXmlMetadata templateCopy = template;						
+						m_navimage.setTag(backgroundImage);
 						NZResourceDownloadManager.manager().enqueueDownload(backgroundImage, new NZResourceDownloadListener()
 						{				
 							@Override

@@ -30,6 +30,7 @@ import se.dravedex.core.resmgt.NZResourceDownloadManager;
 import se.dravedex.core.resmgt.listeners.NZResourceDownloadListener;
 import se.dravedex.core.templates.NZTemplateXmlMetadata;
 import se.dravedex.hif.NZChildFramework;
+import se.dravedex.hif.NZChildReloadListener;
 import se.dravedex.hif.NZInitializerActivity;
 import se.dravedex.hif.NZParentActivity;
 import se.dravedex.hif.R;
@@ -39,7 +40,7 @@ import se.dravedex.hif.R;
  * the view metadata (static rows), and pushes a target view when a row is tapped.
  */
 public class NZTableViewActivity extends Activity
-        implements NZBroadcastListener, NZChildFramework {
+        implements NZBroadcastListener, NZChildFramework, NZChildReloadListener {
 
     /* (non-Javadoc)
      * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -311,6 +312,12 @@ public class NZTableViewActivity extends Activity
 
         // The reload posts new items to the adapter later, so this only redraws the current items.
         m_adapter.notifyDataSetChanged();
+        refreshList();
+    }
+
+    public void reloadView() {
+
+        // Reads the data set again.
         refreshList();
     }
 

@@ -1,0 +1,6 @@
+package se.dravedex.core.builders;
+
+public interface NZXmlMetadataGroupBuildListener
+{
+	public void metadataBuildingCompleted(NZXmlMetadataBuilder builder, NZXmlMetadata metadata);
+}
