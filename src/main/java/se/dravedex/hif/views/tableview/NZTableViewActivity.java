@@ -88,6 +88,7 @@ public class NZTableViewActivity extends Activity
 
             NZBroadcastCenter.defaultCenter().registerListener("NZPartialInternalDataReady", this);
             NZBroadcastCenter.defaultCenter().registerListener("NZFullInternalDataReady", this);
+            NZBroadcastCenter.defaultCenter().registerListener("NZInternalDataDownloadFailed", this);
 
             // Runs the first load off the UI thread. A null broadcast matches neither final
             // broadcast, so the listeners stay registered for later data.
@@ -211,6 +212,7 @@ public class NZTableViewActivity extends Activity
             // removed.
             NZBroadcastCenter.defaultCenter().unregisterListener("NZPartialInternalDataReady", this);
             NZBroadcastCenter.defaultCenter().unregisterListener("NZFullInternalDataReady", this);
+            NZBroadcastCenter.defaultCenter().unregisterListener("NZInternalDataDownloadFailed", this);
         }
         else if(!m_isRefreshing) {
             refreshList();
@@ -306,6 +308,7 @@ public class NZTableViewActivity extends Activity
         super.onDestroy();
         NZBroadcastCenter.defaultCenter().unregisterListener("NZPartialInternalDataReady", this);
         NZBroadcastCenter.defaultCenter().unregisterListener("NZFullInternalDataReady", this);
+        NZBroadcastCenter.defaultCenter().unregisterListener("NZInternalDataDownloadFailed", this);
     }
 
     public void refreshView() {
