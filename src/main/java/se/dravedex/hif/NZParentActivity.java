@@ -560,7 +560,7 @@ public class NZParentActivity extends ActivityGroup
 		// Undefined orientations are not forwarded.
 		if(config.orientation != Configuration.ORIENTATION_UNDEFINED)
 		{
-			Activity activity = getCurrentActivity();
+			Activity activity = getCurrentChildActivity();
 			if(activity instanceof NZChildOrientationListener)
 			{
 				((NZChildOrientationListener)activity).refreshOrientation(config.orientation);

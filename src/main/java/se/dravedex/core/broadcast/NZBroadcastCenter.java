@@ -36,7 +36,7 @@ public class NZBroadcastCenter
 	
 	private ExecutorService m_broadcastExecutorService;	
 	
-	public static NZBroadcastCenter defaultCenter()
+	public static synchronized NZBroadcastCenter defaultCenter()
 	{
 		if(NZBroadcastCenter.sm_broadcastCenter == null)
 			NZBroadcastCenter.sm_broadcastCenter = new NZBroadcastCenter();
@@ -51,7 +51,7 @@ public class NZBroadcastCenter
 		m_broadcastExecutorService = Executors.newFixedThreadPool(5);
 	}
 	
-	public void registerListener(String broadcast, NZBroadcastListener listener)
+	public synchronized void registerListener(String broadcast, NZBroadcastListener listener)
 	{
 		if(m_listeners.containsKey(broadcast))
 		{

@@ -89,11 +89,12 @@ public class NZAppBuilder implements NZXmlParserDelegate, NZXmlMetadataGroupBuil
 			public void run() 
 			{
 				NZUtils.log(String.format("Creating XML parser for file @ '%s'...", m_xmlURLString)); 
+				InputStream stream = null;
 				try 
 				{
 					// With fromAsset, m_xmlURLString is read as an asset path; otherwise it is
 					// opened as a URL.
-					InputStream stream = (fromAsset ? NZAppBuilder.this.getInputStreamFromAsset() : NZAppBuilder.this.getInputStream());
+					stream = (fromAsset ? NZAppBuilder.this.getInputStreamFromAsset() : NZAppBuilder.this.getInputStream());
 					NZXmlParser xmlParser = new NZXmlParser(stream, NZAppBuilder.this);
 					xmlParser.startParsing();
 				} 
@@ -102,6 +103,18 @@ public class NZAppBuilder implements NZXmlParserDelegate, NZXmlMetadataGroupBuil
 					if(m_listener != null)
 						m_listener.errorOccured(e);
 				} 
+				finally
+				{
+					// The asset or connection is released once parsing has ended, however it ended.
+					try
+					{
+						if(stream != null)
+							stream.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}).start();		
 	}
@@ -362,13 +375,14 @@ public class NZAppBuilder implements NZXmlParserDelegate, NZXmlMetadataGroupBuil
 				// Waits until the splash has been visible for SPLASH_MIN_TIME. m_splashDisplayDate
 				// marks the end of the fade, so the elapsed time is negative while the fade is
 				// still running, and the full 2000 ms is used then. If the splash was never shown
-				// the date is 0, the elapsed time is huge, and the full 2000 ms is used as well.
-				// Example: shown 500 ms ago gives a delay of 2000 - 500 = 1500 ms.
+				// the date is 0, and the full 2000 ms is used as well.
+				// Example: shown 500 ms ago gives a delay of 2000 - 500 = 1500 ms, and shown
+				// 2500 ms ago no delay.
 				long splashDisplayTime = System.currentTimeMillis() - m_splashDisplayDate;
-				if(splashDisplayTime < 0 || splashDisplayTime > SPLASH_MIN_TIME)
+				if(splashDisplayTime < 0 || m_splashDisplayDate == 0)
 					firstView.postDelayed(completion, SPLASH_MIN_TIME);
 				else
-					firstView.postDelayed(completion, SPLASH_MIN_TIME - splashDisplayTime);
+					firstView.postDelayed(completion, Math.max(0, SPLASH_MIN_TIME - splashDisplayTime));
 			}
 		});
 		

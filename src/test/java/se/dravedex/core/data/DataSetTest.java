@@ -14,8 +14,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +118,30 @@ public class DataSetTest
 		manager.enqueueDataDownload(new URL("http://localhost:8080/missing.xml"), new NZXMLDataParser("xml_"));
 		assertEquals("NZInternalDataDownloadFailed", broadcasts.poll(10, TimeUnit.SECONDS));
 		assertNull(broadcasts.poll(500, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void listenersRegisteredAtOnceForANewBroadcastBothHearIt() throws Exception
+	{
+		NZBroadcastCenter center = NZBroadcastCenter.defaultCenter();
+		for(int i = 0; i < 200; i++)
+		{
+			String broadcast = "NZTestBroadcast" + i;
+			CountDownLatch heard = new CountDownLatch(2);
+			// Each thread spins until the other is ready, so that both register at the same moment.
+			AtomicInteger ready = new AtomicInteger();
+			Thread other = new Thread(() -> {
+				ready.incrementAndGet();
+				while(ready.get() < 2);
+				center.registerListener(broadcast, (b, broadcaster) -> heard.countDown());
+			});
+			other.start();
+			ready.incrementAndGet();
+			while(ready.get() < 2);
+			center.registerListener(broadcast, (b, broadcaster) -> heard.countDown());
+			other.join();
+			center.broadcast(broadcast, null);
+			assertTrue(heard.await(5, TimeUnit.SECONDS));
+		}
 	}
 }

@@ -19,11 +19,19 @@ public class EAModuleQRReader extends Activity implements NZChildFramework {
         setTitle("");
     }
 
+    // Set while a start is posted, so that the resume and the refresh of one showing open one scanner.
+    private boolean m_scanPosted;
+    // Set by the scanner's result, so that the resume which follows it does not open the scanner again.
+    private boolean m_resultReceived;
+
     private void showQR() {
+        if (m_scanPosted) return;
+        m_scanPosted = true;
         /* Start the QR activity after a short delay */
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                m_scanPosted = false;
                 Intent intent = new Intent(EAModuleQRReader.this, QRActivity.class);
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_exit_other);
@@ -40,12 +48,14 @@ public class EAModuleQRReader extends Activity implements NZChildFramework {
     protected void onResume() {
         super.onResume();
         // This also runs after returning from QRActivity, because onActivityResult is followed by
-        // onResume. A cancelled scan therefore posts another launch.
-        showQR(); // The child always shows qr on resume.
+        // onResume. That resume does not post another launch.
+        if (!m_resultReceived) showQR(); // Otherwise the child shows qr on resume.
+        m_resultReceived = false;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        m_resultReceived = true;
         // Result codes other than OK and CANCELED are ignored.
         if (resultCode == RESULT_OK) {
             Intent intent = new Intent(EAModuleQRReader.this, QRWebViewActivity.class);

@@ -313,8 +313,6 @@ public class NZTableViewFactory
 
             d_n_Bg = new LayerDrawable(new Drawable[] { n_rowBg, d_border });
             d_s_Bg = new LayerDrawable(new Drawable[] { s_rowBg, d_border });
-            // In Edged style these fields are replaced on every call. In flat style the state list
-            // below uses whatever the fields already hold.
             m_rowBotBg    = d_n_Bg;
             m_rowBotBgSel = d_s_Bg;
         }
@@ -327,8 +325,8 @@ public class NZTableViewFactory
             ShapeDrawable s_rowBg = new ShapeDrawable(new RectShape());
             s_rowBg.getPaint().setColor(s_color);            
             d_s_Bg = s_rowBg;
-            m_rowTopBg    = d_n_Bg;
-            m_rowTopBgSel = d_s_Bg;
+            m_rowBotBg    = d_n_Bg;
+            m_rowBotBgSel = d_s_Bg;
         }
         
         StateListDrawable backgrounds = new StateListDrawable();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,14 +36,14 @@ public class NZTableViewRowAdapter extends BaseAdapter
     }
     
     /**
-     * The view maps are replaced too, so downloads keyed by positions in the previous list cannot
-     * reach rows of the new one.
+     * The view maps are replaced too, so a download still under way reaches only the rows that
+     * the new list binds.
      */
     public void  setItemCursor(final List<NZTableViewActivity.RowTemplateData>  list)
     {
         m_list = list;
-        m_imageMap = new HashMap<Integer, ImageView>();
-        m_progressMap = new HashMap<Integer, View>();
+        m_imageMap = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+        m_progressMap = Collections.synchronizedMap(new HashMap<Integer, View>());
         notifyDataSetChanged();
     }
     
@@ -65,8 +66,8 @@ public class NZTableViewRowAdapter extends BaseAdapter
         return  position;
     }
 
-    private Map<Integer, ImageView> m_imageMap;
-    private Map<Integer, View>  m_progressMap;
+    private volatile Map<Integer, ImageView> m_imageMap;
+    private volatile Map<Integer, View>  m_progressMap;
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
@@ -82,6 +83,12 @@ public class NZTableViewRowAdapter extends BaseAdapter
         final URL  backgroundImage = data.imageContent;
         if (backgroundImage != null)
         {
+            // These maps are keyed by position. A later bind of the same position overwrites
+            // them, so a finished download targets the newest view for that position, also when
+            // that bind left the row as it was.
+            m_imageMap.put(position, items.image);
+            m_progressMap.put(position, items.progress);
+            
             // The image view's tag records the URL it shows or is loading. A recycled row already
             // bound to the same URL is left as it is.
             if (items.image.getTag() == null || !backgroundImage.equals(items.image.getTag()))
@@ -106,11 +113,6 @@ public class NZTableViewRowAdapter extends BaseAdapter
                     items.progress.setVisibility(View.VISIBLE);
 
                     final int itemPosition = position;
-                    // These maps are keyed by position. A later bind of the same position
-                    // overwrites them, so a finished download targets the newest view for that
-                    // position.
-                    m_imageMap.put(position, items.image);
-                    m_progressMap.put(position, items.progress);
                     
                     // The thread only enqueues the download. Decoding happens in the listener.
                     new Thread( new Runnable() {
@@ -157,10 +159,21 @@ public class NZTableViewRowAdapter extends BaseAdapter
                                     }
                                 }
                                 
-                                // On failure the progress view stays visible.
+                                // On failure the spinner ends, and the cleared tag lets the
+                                // row's next bind try the image again.
                                 @Override
                                 public void onDownloadFailure(Exception err)
                                 {
+                                    items.image.post( new Runnable() {
+                                        @Override
+                                        public void run()
+                                        {
+                                            if (backgroundImage.equals(items.image.getTag()))
+                                            {
+                                                items.image.setTag(null);
+                                                items.progress.setVisibility(View.GONE);
+                                            }
+                                        }});
                                 }});
                         }}).start();
                 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -14,12 +15,14 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,5 +115,27 @@ public class QRActivityTest
 		qr.onBackPressed();
 		shadowOf(module).receiveResult(intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 		assertSame(root, parent.getCurrentChildActivity());
+	}
+
+	@Test
+	public void scanTabOpensOneScannerAndACancelLeavesIt() throws Exception
+	{
+		ActivityController<NZParentActivity> controller = TestSupport.launchApp();
+		NZParentActivity parent = controller.get();
+		parent.switchToTab(2);
+		Activity module = parent.getCurrentChildActivity();
+		Intent intent = request(parent, module);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(module).peekNextStartedActivityForResult());
+
+		// The system pauses the group while the scanner shows, and resumes it after the result.
+		controller.pause();
+		QRActivity qr = Robolectric.buildActivity(QRActivity.class, intent).setup().get();
+		qr.onBackPressed();
+		shadowOf(module).receiveResult(intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(module).peekNextStartedActivityForResult());
+		assertSame(module, parent.getCurrentChildActivity());
 	}
 }
