@@ -532,7 +532,7 @@ public class NZParentActivity extends ActivityGroup
 				}
 				else if(keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)
 				{
-					this.setResult(200);
+					this.setResult(NZInitializerActivity.RESULT_BACKKEY);
 					this.finish();
 				}
 				

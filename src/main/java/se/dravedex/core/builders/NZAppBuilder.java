@@ -366,9 +366,9 @@ public class NZAppBuilder implements NZXmlParserDelegate, NZXmlMetadataGroupBuil
 						
 						final Intent intent = new Intent();
 						intent.setClass(initializerActivity, NZParentActivity.class);
-						// The initializer activity gets the parent activity's result under request
-						// code 100.
-						initializerActivity.startActivityForResult(intent, 100);
+						// The initializer activity gets the parent activity's result under
+						// REQ_SPLASH.
+						initializerActivity.startActivityForResult(intent, NZInitializerActivity.REQ_SPLASH);
 					}
 				};
 				

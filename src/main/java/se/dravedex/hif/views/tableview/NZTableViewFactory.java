@@ -140,8 +140,8 @@ public class NZTableViewFactory
         int    n_color = m_template.getTableRowBgColor();
         int    s_color = m_template.getTableRowBgColorSel();
         
-        n_color = n_color == 0 ? 0xFFFFFFFF : n_color;
-        s_color = s_color == 0 ? 0xFF555555 : s_color;
+        n_color = n_color == 0 ? BG_COLOR_NORMAL : n_color;
+        s_color = s_color == 0 ? BG_COLOR_SELECT : s_color;
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
@@ -213,8 +213,8 @@ public class NZTableViewFactory
         int    n_color = m_template.getTableRowBgColor();
         int    s_color = m_template.getTableRowBgColorSel();
         
-        n_color = n_color == 0 ? 0xFFFFFFFF : n_color;
-        s_color = s_color == 0 ? 0xFF555555 : s_color;
+        n_color = n_color == 0 ? BG_COLOR_NORMAL : n_color;
+        s_color = s_color == 0 ? BG_COLOR_SELECT : s_color;
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
@@ -277,8 +277,8 @@ public class NZTableViewFactory
         int    n_color = m_template.getTableRowBgColor();
         int    s_color = m_template.getTableRowBgColorSel();
         
-        n_color = n_color == 0 ? 0xFFFFFFFF : n_color;
-        s_color = s_color == 0 ? 0xFF555555 : s_color;
+        n_color = n_color == 0 ? BG_COLOR_NORMAL : n_color;
+        s_color = s_color == 0 ? BG_COLOR_SELECT : s_color;
         
         // This replaces the selector built in buildResources with a transparent one that has no
         // corner radius.
@@ -347,8 +347,8 @@ public class NZTableViewFactory
         int    n_color = m_template.getTableRowBgColor();
         int    s_color = m_template.getTableRowBgColorSel();
         
-        n_color = n_color == 0 ? 0xFFFFFFFF : n_color;
-        s_color = s_color == 0 ? 0xFF555555 : s_color;
+        n_color = n_color == 0 ? BG_COLOR_NORMAL : n_color;
+        s_color = s_color == 0 ? BG_COLOR_SELECT : s_color;
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
@@ -421,8 +421,8 @@ public class NZTableViewFactory
         int    n_color = m_template.getTableRowBgColor();
         int    s_color = m_template.getTableRowBgColorSel();
         
-        n_color = n_color == 0 ? 0xFFFFFFFF : n_color;
-        s_color = s_color == 0 ? 0xFF555555 : s_color;
+        n_color = n_color == 0 ? BG_COLOR_NORMAL : n_color;
+        s_color = s_color == 0 ? BG_COLOR_SELECT : s_color;
         
         m_rowSelector = new PaintDrawable(Color.TRANSPARENT);
 
