@@ -12,7 +12,7 @@ public class NZChildActivity extends Activity implements NZChildFramework {
 		super.onCreate(savedInstanceState);
 
 		// The title shows whatever view_id the launching intent carried.
-		String viewId = getIntent().getStringExtra("view_id");
+		String viewId = getIntent().getStringExtra(NZParentActivity.EXTRA_VIEWID);
 
 		this.setContentView(R.layout.child_main);
 		

@@ -50,7 +50,7 @@ public class NZTableViewActivity extends Activity
         super.onCreate(savedInstanceState);
 
         NZAppBuilder builder = NZInitializerActivity.getBuilder();
-        String viewId = getIntent().getStringExtra("view_id");
+        String viewId = getIntent().getStringExtra(NZParentActivity.EXTRA_VIEWID);
         // The view id must refer to table view metadata, or this cast throws.
         m_metadata = (NZTableViewXmlMetadata) builder.getViewMetadata(viewId);
         m_templateMetadata = (NZTemplateXmlMetadata) builder.getTemplateMetadata(m_metadata.getTemplateId());
@@ -58,7 +58,7 @@ public class NZTableViewActivity extends Activity
 
         // The previous screen passes a list of row maps. Only the first map is used here, to fill
         // placeholders in the title.
-        m_previousData = (ArrayList<Map<String, String>>) (getIntent().getSerializableExtra("previous_data"));
+        m_previousData = (ArrayList<Map<String, String>>) (getIntent().getSerializableExtra(NZParentActivity.EXTRA_PREVIOUS_DATA));
         Map<String, String> previousRow = null;
         if (m_previousData != null && m_previousData.size() > 0)
             previousRow = m_previousData.get(0);
@@ -291,7 +291,7 @@ public class NZTableViewActivity extends Activity
         ArrayList<HashMap<String,String>> previousData = new ArrayList<HashMap<String,String>>();
         // Sent as a one-element list, which the next table view reads as previous_data.
         previousData.add(rowTemplateData.customData);
-        intent.putExtra("previous_data", previousData);
+        intent.putExtra(NZParentActivity.EXTRA_PREVIOUS_DATA, previousData);
 
         navigator.pushActivityToNavigation(m_metadata.getTarget(), intent);
     }
