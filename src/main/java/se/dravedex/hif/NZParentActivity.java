@@ -268,7 +268,7 @@ public class NZParentActivity extends ActivityGroup
 		String target = tabmeta.getTarget();
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_VIEWID, target);
-		startChildActivity(tabmeta.getTarget(), intent);
+		startChildActivity(target, intent);
 	}
 
 	/** switchToTab
@@ -483,9 +483,8 @@ public class NZParentActivity extends ActivityGroup
 		{
 			traceTag = m_currentViewId;
 		}
-		Activity activity = groupManager.getActivity(traceTag);
 		
-		return activity;
+		return groupManager.getActivity(traceTag);
 	}
 
 	/** onAttachedToWindow
@@ -768,9 +767,7 @@ public class NZParentActivity extends ActivityGroup
 		
 		badgeView.setText(badgeString);
 		
-		final int indexCopy = which;
 		final NZTabBarBadgeView badgeCopy = badgeView;
-		final boolean animatedCopy = animate;
 		// Positioning is posted so the tab bar and badge have been measured. The badge is centred
 		// on the tab's top-right corner. Example: tab bar top 700, item top 0, item right 120, and
 		// a 30x30 badge give margins top 685 and left 105.
@@ -779,7 +776,7 @@ public class NZParentActivity extends ActivityGroup
 			@Override
 			public void run()
 			{
-				Rect itemRect = m_tabBarView.getRectForTabAtIndex(indexCopy);			
+				Rect itemRect = m_tabBarView.getRectForTabAtIndex(which);			
 				int y = m_tabBarView.getTop() + itemRect.top;
 				int x = m_tabBarView.getLeft() + itemRect.right;
 				
@@ -789,7 +786,7 @@ public class NZParentActivity extends ActivityGroup
 				badgeCopy.requestLayout();
 				badgeCopy.setVisibility(View.VISIBLE);
 				
-				if(animatedCopy == true)
+				if(animate == true)
 				{
 					AnimationSet buzz = new AnimationSet(true);
 					buzz.setFillAfter(true);

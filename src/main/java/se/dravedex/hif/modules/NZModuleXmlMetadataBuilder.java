@@ -86,8 +86,7 @@ public class NZModuleXmlMetadataBuilder extends NZXmlMetadataBuilder {
                     String proper_class = NZUtils.toProperCase(body).replaceAll("[^A-Za-z]", "");
                     // asSubclass throws ClassCastException if the class exists but is not an
                     // Activity. That exception and ClassNotFoundException are both caught below.
-                    final Class<? extends Activity> tmp_activity_class = Class.forName(String.format(kModuleClassFormat, proper_class.toLowerCase(), proper_class)).asSubclass(Activity.class);
-                    activity_class = tmp_activity_class;
+                    activity_class = Class.forName(String.format(kModuleClassFormat, proper_class.toLowerCase(), proper_class)).asSubclass(Activity.class);
                 } catch (Exception e) {
                     // Intend to fail here if the class does not exist.
                 }

@@ -74,9 +74,7 @@ public class NZTableViewActivity extends Activity
         // rows.
         if (m_factory.getSource() == NZTableViewFactory.Source.Row
                 && m_metadata.getRowXmlMetadataGroup().isEmpty()) {
-            final NZTableViewRowAdapter adapter = new NZTableViewRowAdapter(m_factory);
-
-            m_adapter = adapter;
+            m_adapter = new NZTableViewRowAdapter(m_factory);
             m_listView.setAdapter(m_adapter);
 
             m_listView.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -140,14 +138,13 @@ public class NZTableViewActivity extends Activity
                 NZResourceDownloadManager.manager().enqueueDownload(backgroundImage,
                         new NZResourceDownloadListener() {
                     public void onDownloadFinish(URL resourceURL, ByteBuffer resource) {
-                        Bitmap image = BitmapFactory.decodeByteArray(resource.array(), 0, resource.limit());
-                        final Bitmap imageTemp = image;
+                        final Bitmap image = BitmapFactory.decodeByteArray(resource.array(), 0, resource.limit());
 
                         // Posted to the view so the bitmap is set on the UI thread, whatever
                         // thread delivers the download.
                         background.post(new Runnable() {
                             public void run() {
-                                background.setImageBitmap(imageTemp);
+                                background.setImageBitmap(image);
                             }
                         });
                     }
@@ -275,8 +272,7 @@ public class NZTableViewActivity extends Activity
         NZParentActivity navigator = (NZParentActivity) getParent();
         Intent intent = new Intent();
 
-        navigator.pushActivityToNavigation(((NZTableViewRowXmlMetadata)
-                m_metadata.getRowXmlMetadataGroup().get(position)).getTarget(), intent);
+        navigator.pushActivityToNavigation(m_metadata.getRowXmlMetadataGroup().get(position).getTarget(), intent);
     }
 
     private void handleOnTemplatedItemClicked(int position) {

@@ -145,13 +145,9 @@ public class NZTableViewFactory
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
-        
-        Drawable  d_bg = null;
        
         if (m_template.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged)
         {
-            int    e_color = BORDER_COLOR;
-            
             float  radius  = m_template.getTableRowCornerRadius();            
             float  border  = 1;
             
@@ -166,7 +162,7 @@ public class NZTableViewFactory
             // The ring between the outer shape and the inset RectF is the border. The bottom inset
             // is 0, so this row draws no bottom line and the next row's top line separates them.
             ShapeDrawable  d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, 0), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
 
             ShapeDrawable n_rowBg = new ShapeDrawable(new RoundRectShape(outer, null, null));
             n_rowBg.getPaint().setColor(n_color);
@@ -196,10 +192,8 @@ public class NZTableViewFactory
         StateListDrawable backgrounds = new StateListDrawable();
         backgrounds.addState(SelectState,    m_rowTopBgSel);        
         backgrounds.addState(NormalState,    m_rowTopBg);
-        
-        d_bg = backgrounds;
 
-        return d_bg;
+        return backgrounds;
     }
 
     /**
@@ -218,13 +212,9 @@ public class NZTableViewFactory
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
-        
-        Drawable  d_bg = null;
        
         if (m_template.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged)
         {
-            int    e_color = BORDER_COLOR;
-            
             float  radius  = m_template.getTableRowCornerRadius();            
             float  border  = 1;
             
@@ -234,7 +224,7 @@ public class NZTableViewFactory
             float[] outer = {0,0,0,0,  0,0,0,0};
 
             ShapeDrawable d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, 0), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
 
             ShapeDrawable n_rowBg = new ShapeDrawable(new RectShape());
             n_rowBg.getPaint().setColor(n_color);
@@ -261,9 +251,8 @@ public class NZTableViewFactory
         StateListDrawable backgrounds = new StateListDrawable();
         backgrounds.addState(SelectState,    m_rowMidBgSel);        
         backgrounds.addState(NormalState,    m_rowMidBg);
-        
-        d_bg = backgrounds;
-        return d_bg;
+
+        return backgrounds;
     }
 
     /**
@@ -286,13 +275,9 @@ public class NZTableViewFactory
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
-        
-        Drawable  d_bg = null;
        
         if (m_template.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged)
         {
-            int    e_color = BORDER_COLOR;
-            
             float  radius  = m_template.getTableRowCornerRadius();            
             float  border  = 1;
             
@@ -303,7 +288,7 @@ public class NZTableViewFactory
 
             // All four insets are set, so this border includes the bottom edge.
             ShapeDrawable d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, border), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
             
             ShapeDrawable n_rowBg = new ShapeDrawable(new RoundRectShape(outer, null, null));
             n_rowBg.getPaint().setColor(n_color);
@@ -332,9 +317,8 @@ public class NZTableViewFactory
         StateListDrawable backgrounds = new StateListDrawable();
         backgrounds.addState(SelectState,    m_rowBotBgSel);        
         backgrounds.addState(NormalState,    m_rowBotBg);
-        
-        d_bg = backgrounds;
-        return d_bg;
+
+        return backgrounds;
     }
 
     /**
@@ -352,13 +336,9 @@ public class NZTableViewFactory
 
         Drawable  d_n_Bg = null;
         Drawable  d_s_Bg = null;
-        
-        Drawable  d_bg = null;
        
         if (m_template.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged)
         {
-            int    e_color = BORDER_COLOR;
-            
             float  radius  = m_template.getTableRowCornerRadius();            
             float  border  = 1;
             
@@ -369,7 +349,7 @@ public class NZTableViewFactory
             float[] outer = {radius,radius,radius,radius,  radius,radius,radius,radius};
 
             ShapeDrawable d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, border), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
             
             ShapeDrawable n_rowBg = new ShapeDrawable(new RoundRectShape(outer, null, null));
             n_rowBg.getPaint().setColor(n_color);
@@ -396,9 +376,8 @@ public class NZTableViewFactory
         StateListDrawable backgrounds = new StateListDrawable();
         backgrounds.addState(SelectState,    m_rowOneBgSel);        
         backgrounds.addState(NormalState,    m_rowOneBg);
-        
-        d_bg = backgrounds;
-        return d_bg;
+
+        return backgrounds;
     }
 
     /**
@@ -431,8 +410,6 @@ public class NZTableViewFactory
        
         if (m_template.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged)
         {
-            int    e_color = BORDER_COLOR;
-            
             float  radius  = m_template.getTableRowCornerRadius();            
             float  border  = 1;
             
@@ -443,7 +420,7 @@ public class NZTableViewFactory
             float[] outer = {0,0,0,0,  0,0,0,0};
 
             ShapeDrawable d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, 0), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
 
             ShapeDrawable n_rowBg = new ShapeDrawable(new RectShape());
             n_rowBg.getPaint().setColor(n_color);
@@ -461,7 +438,7 @@ public class NZTableViewFactory
             outer = new float []{radius,radius,radius,radius,  0,0,0,0};
 
             d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, 0), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
             
             n_rowBg = new ShapeDrawable(new RoundRectShape(outer, null, null));
             n_rowBg.getPaint().setColor(n_color);
@@ -480,7 +457,7 @@ public class NZTableViewFactory
             outer = new float []{0,0,0,0,  radius,radius,radius,radius};
 
             d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, border), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
             
             n_rowBg = new ShapeDrawable(new RoundRectShape(outer, null, null));
             n_rowBg.getPaint().setColor(n_color);
@@ -498,7 +475,7 @@ public class NZTableViewFactory
             outer = new float []{radius,radius,radius,radius,  radius,radius,radius,radius};
 
             d_border = new ShapeDrawable(new RoundRectShape(outer, new RectF(border, border, border, border), outer));
-            d_border.getPaint().setColor(e_color);
+            d_border.getPaint().setColor(BORDER_COLOR);
             
             n_rowBg = new ShapeDrawable(new RoundRectShape(outer, null, null));
             n_rowBg.getPaint().setColor(n_color);
@@ -610,7 +587,7 @@ public class NZTableViewFactory
         if (view_height <= 0)
             view_height = DEFAULT_TABLE_ROW_HEIGHT;
 
-        View view_container = (View)view.findViewById(R.id.content_container);
+        View view_container = view.findViewById(R.id.content_container);
         ViewGroup.LayoutParams view_params = view_container.getLayoutParams();
         // The height goes on the content container, not on the row root.
         view_params.height = (int)(view_height * density);
@@ -619,7 +596,7 @@ public class NZTableViewFactory
         // sets.
         if (m_template.getTableRowAccessory() == NZTemplateXmlMetadata.TableRowAccessory.Arrow)
         {
-            (view.findViewById(R.id.image_accessory)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.image_accessory).setVisibility(View.VISIBLE);
         }
         
         final ItemLookup  items = new ItemLookup();

@@ -112,8 +112,6 @@ public class NZTableViewRowAdapter extends BaseAdapter
                     items.image.setImageBitmap(null);
                     items.progress.setVisibility(View.VISIBLE);
 
-                    final int itemPosition = position;
-                    
                     // The thread only enqueues the download. Decoding happens in the listener.
                     new Thread( new Runnable() {
                         @Override
@@ -128,8 +126,8 @@ public class NZTableViewRowAdapter extends BaseAdapter
                                     try
                                     {
                                         final Bitmap image = BitmapFactory.decodeByteArray(resource.array(), 0, resource.limit());
-                                        final ImageView imageView = m_imageMap.get(itemPosition);
-                                        final View progress = m_progressMap.get(itemPosition);
+                                        final ImageView imageView = m_imageMap.get(position);
+                                        final View progress = m_progressMap.get(position);
                                         
                                         // Views may only be changed on the UI thread, so the
                                         // update is posted.
