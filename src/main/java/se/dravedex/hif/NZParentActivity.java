@@ -388,10 +388,10 @@ public class NZParentActivity extends ActivityGroup
 		
 		if(traceStack.size() > 0)
 		{
-			String idvar = traceStack.pop();
+			String viewId = traceStack.pop();
 			// The stack is popped first, so its new size equals the index the removed entry had.
 			// Example: with stack [a, b], popping b builds "p - b - 1".
-			traceTag = parentId + ACTIVITY_DELIMITER + idvar + ACTIVITY_DELIMITER + traceStack.size();
+			traceTag = parentId + ACTIVITY_DELIMITER + viewId + ACTIVITY_DELIMITER + traceStack.size();
 			Activity destroyActivity = groupManager.getActivity(traceTag);
 			// The popped child is destroyed unless it implements NZChildDestroyListener and
 			// declines, in which case it stays registered in the group manager.
@@ -406,11 +406,11 @@ public class NZParentActivity extends ActivityGroup
 				// When the stack is empty after the pop, the activity to return to is the tab's
 				// root, registered under the plain tab id.
 				compareTag = parentId + ACTIVITY_DELIMITER + traceStackTop + ACTIVITY_DELIMITER + (traceStack.size()-1);
-				idvar = traceStackTop;
+				viewId = traceStackTop;
 			}
 			else
 			{
-				idvar = parentId;
+				viewId = parentId;
 				compareTag = parentId;
 			}
 			
@@ -431,9 +431,9 @@ public class NZParentActivity extends ActivityGroup
 				}
 			});
 			this.setTitle(activity.getTitle());
-			if(idvar.length() > 0)
+			if(viewId.length() > 0)
 			{
-				refreshNavigationLayout(idvar);
+				refreshNavigationLayout(viewId);
 			}
 			else
 			{
@@ -705,13 +705,13 @@ public class NZParentActivity extends ActivityGroup
 	private void applyNavImage(Bitmap image, boolean shouldRepeat, NZTemplateXmlMetadata.NavImageAlign navImageAlign)
 	{
 		final Resources res = getResources();
-		final float dpi = res.getDisplayMetrics().density;
+		final float density = res.getDisplayMetrics().density;
 		
 		// Bitmaps are scaled by the display density except at the default density. Example: at
 		// density 2.0, a 320x44 image becomes 640x88, and the image view's height is set to 88.
 		if(res.getDisplayMetrics().densityDpi != DisplayMetrics.DENSITY_DEFAULT)
 		{
-			image = Bitmap.createScaledBitmap(image, (int)(dpi*image.getWidth()), (int)(dpi*image.getHeight()), true);
+			image = Bitmap.createScaledBitmap(image, (int)(density*image.getWidth()), (int)(density*image.getHeight()), true);
 		}
 
 		m_navimage.getLayoutParams().height = image.getHeight();

@@ -118,7 +118,7 @@ public class NZTableViewActivity extends Activity
 
     private void initializeLayout() {
 
-        float dpi = this.getResources().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
 
         // Try to acquire and apply the background image or color
         final ImageView background = (ImageView) findViewById(R.id.listBackground);
@@ -163,7 +163,7 @@ public class NZTableViewActivity extends Activity
 
         if (m_templateMetadata.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged) {
             // Edged style adds 10dp side padding and a 10dp default margin at the top and bottom.
-            m_listView.setPadding((int) (10f * dpi), 0, (int) (10f * dpi), 0);
+            m_listView.setPadding((int) (10f * density), 0, (int) (10f * density), 0);
             topMarginDp = 10f;
             bottomMarginDp = 10f;
         }
@@ -184,9 +184,9 @@ public class NZTableViewActivity extends Activity
         }
 
         // Add spacer and set the top and bottom margins
-        headerSpacer.setHeight((int) (topMarginDp * dpi));
+        headerSpacer.setHeight((int) (topMarginDp * density));
         // dp to pixels, truncated. For example, 10dp at density 1.5 gives 15px.
-        footerSpacer.setHeight((int) (bottomMarginDp * dpi));
+        footerSpacer.setHeight((int) (bottomMarginDp * density));
 
         // The spacers are not selectable, but they shift every list position by one. The click
         // handlers subtract 1 to compensate.
@@ -230,7 +230,7 @@ public class NZTableViewActivity extends Activity
             final List<RowTemplateData> list = new ArrayList<RowTemplateData>();
 
             String content = m_templateMetadata.getTableRowContent();
-            String SubContent = m_templateMetadata.getTableRowSubContent();
+            String subContent = m_templateMetadata.getTableRowSubContent();
             String imageContent = m_templateMetadata.getTableRowImageContent();
 
             for (Map<String, String> data : dataListFromDC) {
@@ -240,7 +240,7 @@ public class NZTableViewActivity extends Activity
                 // row is tapped.
                 row.customData = new HashMap<String, String>(data);
                 row.content = NZDataCenter.getContentFromTemplateStringAndData(content, data);
-                row.subContent = NZDataCenter.getContentFromTemplateStringAndData(SubContent, data);
+                row.subContent = NZDataCenter.getContentFromTemplateStringAndData(subContent, data);
                 try {
                     // A malformed URL leaves imageContent null.
                     row.imageContent = new URL(NZDataCenter.getContentFromTemplateStringAndData(imageContent, data));

@@ -214,13 +214,13 @@ public class NZTableViewRowAdapter extends BaseAdapter
         }
         
         // A list with one row is both first and last and gets the single-row background.
-        boolean  s_first = position == 0;
-        boolean  s_last  = position == (getCount()-1);
+        boolean  isFirst = position == 0;
+        boolean  isLast  = position == (getCount()-1);
         
         // Each factory call builds new drawables, so every bind allocates a fresh background.
-        if      ( !s_first &&  !s_last ) convertView.setBackgroundDrawable(m_factory.getMiddleRowBackground());
-        else if ( !s_first &&  s_last  ) convertView.setBackgroundDrawable(m_factory.getBottomRowBackground());
-        else if (  s_first && !s_last  ) convertView.setBackgroundDrawable(m_factory.getTopRowBackground());
+        if      ( !isFirst &&  !isLast ) convertView.setBackgroundDrawable(m_factory.getMiddleRowBackground());
+        else if ( !isFirst &&  isLast  ) convertView.setBackgroundDrawable(m_factory.getBottomRowBackground());
+        else if (  isFirst && !isLast  ) convertView.setBackgroundDrawable(m_factory.getTopRowBackground());
         else                             convertView.setBackgroundDrawable(m_factory.getOneRowBackground());
 
         return convertView;
