@@ -73,8 +73,8 @@ public class NZBroadcastCenter
 		// A set that becomes empty stays in the map; broadcasting that key then submits nothing.
 		if(m_listeners.containsKey(broadcast))
 		{
-			final Set<NZBroadcastListener> listenerListForKey = m_listeners.get(broadcast);
-			listenerListForKey.remove(listener);
+			final Set<NZBroadcastListener> listenerSetForKey = m_listeners.get(broadcast);
+			listenerSetForKey.remove(listener);
 		}
 	}
 	
